@@ -1,0 +1,80 @@
+package com.minelor.platformsdk;
+
+import android.util.Log;
+
+/**
+ * Static state shared by every adapter: one level and one debug flag for all of them.
+ */
+public class AnalyticsLogger {
+    /**
+     * No method here assigns this field, so it stays at Debug.
+     */
+    private static int _logLevel = Analytics.LogLevelDebug;
+    private static boolean _debugMode = false;
+
+    public static int getLogLevel() {
+        return _logLevel;
+    }
+
+    /**
+     * The flag is set before logging, so enabling prints the confirmation and disabling suppresses
+     * it.
+     */
+    public static void setDebugMode(boolean isDebugMode) {
+        _debugMode = isDebugMode;
+        ILog("AnalyticsLogger The debug mode has been " + (isDebugMode ? "enabled" : "disabled"));
+    }
+
+    /**
+     * Always printed at info priority, whatever the level or debug mode.
+     */
+    public static void ALog(String message) {
+        String tag = "TGTS";
+        Log.i(tag, message);
+    }
+
+    public static void VLog(String message) {
+        String tag = "TGTS";
+        // Levels from warn to verbose also need debug mode on.
+        if (_logLevel >= Analytics.LogLevelVerbose && _debugMode) {
+            Log.v(tag, message);
+        }
+    }
+
+    public static void DLog(String message) {
+        String tag = "TGTS";
+        if (_logLevel >= Analytics.LogLevelDebug && _debugMode) {
+            Log.d(tag, message);
+        }
+    }
+
+    public static void ILog(String message) {
+        String tag = "TGTS";
+        if (_logLevel >= Analytics.LogLevelInfo && _debugMode) {
+            Log.i(tag, message);
+        }
+    }
+
+    public static void WLog(String message) {
+        String tag = "TGTS";
+        if (_logLevel >= Analytics.LogLevelWarn && _debugMode) {
+            Log.w(tag, message);
+        }
+    }
+
+    public static void ELog(String message) {
+        String tag = "TGTS";
+        // Errors need only the level check and print even with debug mode off.
+        if (_logLevel >= Analytics.LogLevelError) {
+            Log.e(tag, message);
+        }
+    }
+
+    public static void ELog(String message, Exception e) {
+        String tag = "TGTS";
+        if (_logLevel >= Analytics.LogLevelError) {
+            Log.e(tag, message, e);
+        }
+    }
+
+}
