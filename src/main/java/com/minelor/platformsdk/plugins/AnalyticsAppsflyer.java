@@ -88,7 +88,10 @@ public class AnalyticsAppsflyer extends Analytics {
 		ILog("trackEvent(" + eventName + "," + params + ")");
 		
 		// Event names are passed as given. Only parameter keys are renamed.
-		params = asNativeParameters(params, MAPPING);
+		// An event without params goes to AppsFlyer without values.
+		if (params != null) {
+			params = asNativeParameters(params, MAPPING);
+		}
 		
 		AppsFlyerLib.getInstance().trackEvent(getActivity(), eventName, params);
 	}

@@ -1,0 +1,4 @@
+package com.minelor.platformsdk;
+
+class Sample {
+}
