@@ -58,11 +58,10 @@ public class AnalyticsManager {
 
     /**
      * Each key of analytics.json names a plugin class in com.minelor.platformsdk.plugins, and its
-     * value is that plugin's info. The plugins of an earlier onCreate are dropped. A missing file or
-     * a key that names no plugin is logged and skipped.
+     * value is that plugin's info. A missing file or a key that names no plugin is logged and
+     * skipped.
      */
     public void onCreate(Activity activity) {
-        _allAnalytics.clear();
         JSONObject config;
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(activity.getAssets().open("analytics.json"), "UTF-8"));

@@ -121,7 +121,8 @@ public class EventTrackerTest extends GameHarness {
         Activity game = gameWithConfig("{\"NoSuchPlugin\": {}, \"AnalyticsAmazon\": {}}");
         startGame(game, true);
 
-        assertEquals(Arrays.asList("AnalyticsAmazon"), new ArrayList<>(AnalyticsManager.sharedInstance().getAllAnalytics().keySet()));
+        assertFalse(AnalyticsManager.sharedInstance().getAllAnalytics().containsKey("NoSuchPlugin"));
+        assertSame(game, plugin("AnalyticsAmazon").getActivity());
         String errors = log("TGTS");
         assertTrue(errors.contains("AnalyticsManager failed to create NoSuchPlugin"));
         assertTrue(errors.contains("[AnalyticsAmazon] Failed to initialize AWS"));

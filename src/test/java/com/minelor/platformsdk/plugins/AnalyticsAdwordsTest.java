@@ -1,6 +1,5 @@
 package com.minelor.platformsdk.plugins;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.minelor.platformsdk.Analytics;
@@ -37,6 +36,6 @@ public class AnalyticsAdwordsTest extends GameHarness {
         adwords.trackPurchase("gem", "Gems", 4.99, 2, "t1");
         assertTrue(log("AdWords").endsWith("iap gem value=9.980000 repeat=true\n"));
         adwords.reportWithProduct(activity.getApplicationContext(), "pack", "1.00", false);
-        assertEquals("iap pack value=1.00 repeat=false", log("AdWords").split("\n")[log("AdWords").split("\n").length - 1]);
+        assertTrue(log("AdWords").endsWith("iap pack value=1.00 repeat=false\n"));
     }
 }
