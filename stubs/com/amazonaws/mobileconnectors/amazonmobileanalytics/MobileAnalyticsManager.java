@@ -1,6 +1,7 @@
 /*
  * Stand-in for Amazon Mobile Analytics' MobileAnalyticsManager, which no registry serves here.
- * One manager for each app id, with its event client and session client; events are delivered to the log.
+ * One manager for each app id, with its event client and session client; events are delivered
+ * to the log.
  */
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
