@@ -242,7 +242,7 @@ public class AnalyticsUtils
 					 AdvertisingIdClient.Info adInfo;         
 					 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mActivity);
 					 aid = adInfo.getId();
-					 synchronized(this){
+					 synchronized(AnalyticsUtils.class){
 						 googleAid = aid;
 					 }
 					 AnalyticsLogger.DLog("AnalyticsUtils Acquired google advertising id:" + googleAid);
@@ -285,8 +285,8 @@ public class AnalyticsUtils
 		cpuModelName=getCPUValueByKey("Processor","model name");
 		
 		TelephonyManager telephony = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		// deviceid keeps "" when the telephony service reports no device ID.
-		if(telephony.getDeviceId() != null){
+		// deviceid keeps "" without READ_PHONE_STATE or when the telephony service reports no device ID.
+		if(checkPermission(mActivity, Manifest.permission.READ_PHONE_STATE) && telephony.getDeviceId() != null){
 			deviceid = telephony.getDeviceId();
 		}
 	    

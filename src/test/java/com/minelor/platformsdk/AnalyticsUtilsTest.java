@@ -48,11 +48,14 @@ public class AnalyticsUtilsTest extends GameHarness {
 
     @Test
     public void permissionCheckedGettersAnswerOnlyWithThePermission() {
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        ShadowTelephonyManager telephony = shadowOf(activity.getSystemService(TelephonyManager.class));
+        telephony.setDeviceId("356938035643809");
         assertEquals("356938035643809", AnalyticsUtils.getIMEI());
         assertNotNull(AnalyticsUtils.getMacAddress());
         // As on a device where the user took them back.
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions = new String[0];
+        telephony.setReadPhoneStatePermission(false);
+        AnalyticsUtils.sharedInstance().init(activity);
         assertFalse(AnalyticsUtils.checkPermission(activity, Manifest.permission.READ_PHONE_STATE));
         assertNull(AnalyticsUtils.getIMEI());
         assertNull(AnalyticsUtils.getMacAddress());

@@ -10,6 +10,7 @@ import com.google.ads.conversiontracking.IAPConversionReporter;
 import com.minelor.platformsdk.Analytics;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 public class AnalyticsAdwords extends Analytics {
     private String conversionId;
     private boolean pyrchaseIsRepeat;
-    private JSONObject eventMap;
+    private JSONObject eventMap = new JSONObject();
     @Override
     public void onCreate(Activity activity) {
         try {
@@ -71,8 +72,8 @@ public class AnalyticsAdwords extends Analytics {
                               int quantity, String transactionID) {
         ILog("trackPurchase(" + productID + "," + productName + "," + unitPrice + "," + quantity + "," + transactionID + ")");
 
-        // %f gives six decimals in the default locale, e.g. 2 * 4.99 becomes "9.980000".
-        IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(),productID, String.format("%f", quantity * unitPrice), pyrchaseIsRepeat);
+        // %f gives six decimals with a decimal point, e.g. 2 * 4.99 becomes "9.980000".
+        IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(),productID, String.format(Locale.US, "%f", quantity * unitPrice), pyrchaseIsRepeat);
     }
 
     public void reportWithProduct(Context applicationContext, String productId, String value, boolean isRepeatable){

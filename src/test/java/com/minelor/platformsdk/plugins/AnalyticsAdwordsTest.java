@@ -6,6 +6,7 @@ import com.minelor.platformsdk.Analytics;
 import com.minelor.platformsdk.GameHarness;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -33,6 +34,7 @@ public class AnalyticsAdwordsTest extends GameHarness {
     @Test
     public void trackPurchaseReportsQuantityTimesPrice() {
         AnalyticsAdwords adwords = (AnalyticsAdwords) plugin("AnalyticsAdwords");
+        Locale.setDefault(Locale.GERMANY);
         adwords.trackPurchase("gem", "Gems", 4.99, 2, "t1");
         assertTrue(log("AdWords").endsWith("iap gem value=9.980000 repeat=true\n"));
         adwords.reportWithProduct(activity.getApplicationContext(), "pack", "1.00", false);
