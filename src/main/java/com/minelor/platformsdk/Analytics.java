@@ -512,15 +512,15 @@ public class Analytics {
         String dateString = df.format(new Date());
         // Math.random is in [0, 1), so this falls in 0..999999. It is not zero-padded, which means
         // the suffix length varies. Two ids made in the same millisecond can still match.
-        int ramdomNumber = (int) (Math.random() * 1000000);
+        int randomNumber = (int) (Math.random() * 1000000);
         String transactionID;
         // A null or empty prefix drops both the prefix and its underscore. "ord" gives "ord_<17
         // digits>_<0..999999>", and no prefix gives "<17 digits>_<0..999999>".
         if (prefix != null && prefix.length() != 0) {
-            transactionID = prefix + "_" + dateString + "_" + ramdomNumber;
+            transactionID = prefix + "_" + dateString + "_" + randomNumber;
         }
         else {
-            transactionID = dateString + "_" + ramdomNumber;
+            transactionID = dateString + "_" + randomNumber;
         }
         return transactionID;
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class AnalyticsAdwords extends Analytics {
     private String conversionId;
-    private boolean pyrchaseIsRepeat;
+    private boolean purchaseIsRepeat;
     private JSONObject eventMap = new JSONObject();
     @Override
     public void onCreate(Activity activity) {
@@ -28,16 +28,16 @@ public class AnalyticsAdwords extends Analytics {
             //读取配置文件中的conversionId
             conversionId = adwordsObj.getString("ConversionID");
             // Used as the repeat flag for every purchase report.
-            pyrchaseIsRepeat = adwordsObj.getBoolean("PurchaseIsRepeat");
+            purchaseIsRepeat = adwordsObj.getBoolean("PurchaseIsRepeat");
             //读取配置文件中的事件配置
             eventMap = adwordsObj.getJSONObject("EventTokens");
             //读取其中的InstallEvent标签中的内容
             JSONObject installEvent = eventMap.getJSONObject("InstallEvent");
             String label = installEvent.getString("Label");
-            String Value = installEvent.getString("Value");
+            String value = installEvent.getString("Value");
             boolean isRepeat = installEvent.getBoolean("IsRepeat");
             //向谷歌回报 安装成功 事件
-            AdWordsConversionReporter.reportWithConversionId(activity.getApplicationContext(), conversionId, label, Value, isRepeat);
+            AdWordsConversionReporter.reportWithConversionId(activity.getApplicationContext(), conversionId, label, value, isRepeat);
             //使能广告回报:自动访问事件归类
             AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(activity.getApplicationContext(), conversionId);
         } catch (JSONException e) {
@@ -73,7 +73,7 @@ public class AnalyticsAdwords extends Analytics {
         ILog("trackPurchase(" + productID + "," + productName + "," + unitPrice + "," + quantity + "," + transactionID + ")");
 
         // %f gives six decimals with a decimal point, e.g. 2 * 4.99 becomes "9.980000".
-        IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(),productID, String.format(Locale.US, "%f", quantity * unitPrice), pyrchaseIsRepeat);
+        IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(),productID, String.format(Locale.US, "%f", quantity * unitPrice), purchaseIsRepeat);
     }
 
     public void reportWithProduct(Context applicationContext, String productId, String value, boolean isRepeatable){
