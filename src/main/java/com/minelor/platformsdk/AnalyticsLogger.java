@@ -29,51 +29,44 @@ public class AnalyticsLogger {
      * Always printed at info priority, whatever the level or debug mode.
      */
     public static void ALog(String message) {
-        String tag = "TGTS";
-        Log.i(tag, message);
+        Log.i("TGTS", message);
     }
 
     public static void VLog(String message) {
-        String tag = "TGTS";
         // Levels from warn to verbose also need debug mode on.
         if (_logLevel >= Analytics.LogLevelVerbose && _debugMode) {
-            Log.v(tag, message);
+            Log.v("TGTS", message);
         }
     }
 
     public static void DLog(String message) {
-        String tag = "TGTS";
         if (_logLevel >= Analytics.LogLevelDebug && _debugMode) {
-            Log.d(tag, message);
+            Log.d("TGTS", message);
         }
     }
 
     public static void ILog(String message) {
-        String tag = "TGTS";
         if (_logLevel >= Analytics.LogLevelInfo && _debugMode) {
-            Log.i(tag, message);
+            Log.i("TGTS", message);
         }
     }
 
     public static void WLog(String message) {
-        String tag = "TGTS";
         if (_logLevel >= Analytics.LogLevelWarn && _debugMode) {
-            Log.w(tag, message);
+            Log.w("TGTS", message);
         }
     }
 
     public static void ELog(String message) {
-        String tag = "TGTS";
         // Errors need only the level check and print even with debug mode off.
         if (_logLevel >= Analytics.LogLevelError) {
-            Log.e(tag, message);
+            Log.e("TGTS", message);
         }
     }
 
     public static void ELog(String message, Exception e) {
-        String tag = "TGTS";
         if (_logLevel >= Analytics.LogLevelError) {
-            Log.e(tag, message, e);
+            Log.e("TGTS", message, e);
         }
     }
 

@@ -239,8 +239,7 @@ public class AnalyticsUtils
 		    protected String doInBackground(Void...params){
 				String aid = "";
 				try{
-					 AdvertisingIdClient.Info adInfo;         
-					 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mActivity);
+					 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mActivity);
 					 aid = adInfo.getId();
 					 synchronized(AnalyticsUtils.class){
 						 googleAid = aid;
@@ -295,8 +294,7 @@ public class AnalyticsUtils
 			@Override
             public void run() {
 				try {
-					AdvertisingIdClient.Info adInfo;	  
-					adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mActivity);
+					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mActivity);
 					adid = adInfo.getId();
 	    	    } catch (Exception e) {
 	    	    }
@@ -501,7 +499,7 @@ public class AnalyticsUtils
 		int val;
 		
 		for (int i = 0; i < md5Bytes.length; i++) {
-			val = ((int) md5Bytes[i]) & 0xff;
+			val = md5Bytes[i] & 0xff;
 			// Pads single-digit bytes so each byte is two characters. For example, 0x0A becomes
 			// "0A" and not "A".
 			if (val < 16) {
@@ -510,9 +508,7 @@ public class AnalyticsUtils
 			hexValue.append(Integer.toHexString(val));
 		}
 
-		String s = hexValue.toString().toUpperCase();
-
-		return s;
+		return hexValue.toString().toUpperCase();
 	}
 
 	/**

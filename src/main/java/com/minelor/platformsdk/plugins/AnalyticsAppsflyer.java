@@ -48,7 +48,7 @@ public class AnalyticsAppsflyer extends Analytics {
 
 	@Override
 	public void setUserID(String userID) {
-		AppsFlyerLib.getInstance().setCustomerUserId(userID);;
+		AppsFlyerLib.getInstance().setCustomerUserId(userID);
 	}
 
 	@Override
